@@ -44,7 +44,7 @@ public class HttpRetrofit {
             synchronized (HttpRetrofit.class) {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.sample-host.example/Youth/api/")//设置baseUrl
+                            .baseUrl(Constants.getBaseUrl("https://api.sample-host.example/Youth/api/"))//设置baseUrl
                             .addConverterFactory(ScalarsConverterFactory.create())// 添加Scalars转换器
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();

@@ -121,7 +121,7 @@ public class CompanyLocalDataSource implements DataSource {
         // makes it signal an error, which the single-row _id keeps from happening.
         return mDatabaseHelper.createQuery(TABLE_NAME, sql)
                 .mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)),
-                        Optional.absent())
+                        Optional.<Company>absent())
                 .toFlowable(BackpressureStrategy.BUFFER);
     }
 
@@ -184,7 +184,7 @@ public class CompanyLocalDataSource implements DataSource {
                 "*", TABLE_NAME, "c_id");
         return mDatabaseHelper.createQuery(TABLE_NAME, sql, userId)
                 .mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)),
-                        Optional.absent())
+                        Optional.<Company>absent())
                 .toFlowable(BackpressureStrategy.BUFFER);
     }
 

@@ -28,6 +28,7 @@ import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.vellatra.enterprise.R;
 import com.vellatra.enterprise.base.BaseActivity;
+import com.vellatra.enterprise.base.Constants;
 import com.vellatra.enterprise.base.HttpRetrofit;
 import com.vellatra.enterprise.base.HttpService;
 import com.vellatra.enterprise.data.Auth;
@@ -243,7 +244,7 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
         }
         params.put("action", "CompanyAuth");
         ((PostFormBuilder) OkHttpUtils.post()
-                .url("https://api.service.example/Youth/api/GetCompanyInfo.aspx?"))
+                .url(Constants.getBaseUrl("https://api.service.example/Youth/api/") + "GetCompanyInfo.aspx?"))
                 .params(params)
                 .tag(this)
                 .build()

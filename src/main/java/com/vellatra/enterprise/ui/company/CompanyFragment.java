@@ -40,7 +40,7 @@ import com.vellatra.enterprise.utils.MD5;
 import com.vellatra.enterprise.utils.SPUtil;
 import com.vellatra.enterprise.utils.schedulers.SchedulerProvider;
 import com.vellatra.enterprise.weight.adapter.MultiItemTypeAdapter;
-import com.vellatra.enterprise.weight.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.vellatra.enterprise.weight.photopicker.PhotoPicker;
 import com.vellatra.enterprise.weight.photopicker.PhotoPreview;
 

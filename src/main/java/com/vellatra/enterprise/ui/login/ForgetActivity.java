@@ -127,8 +127,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 String encryptedPassword = "111111";
                 String encryptedPassword2 = "111111";
                 try {
-                    encryptedPassword = Des2.encrypt(password, "KEY_HERE");
-                    encryptedPassword2 = Des2.encrypt(password2, "KEY_HERE");
+                    encryptedPassword = Des2.encrypt(password, "YOUR_KEY");
+                    encryptedPassword2 = Des2.encrypt(password2, "YOUR_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

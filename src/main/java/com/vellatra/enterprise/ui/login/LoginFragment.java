@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 String sign1;
                 String Md5 = "111111";
                 try {
-                    Md5 = Des2.encrypt(password, "<DES_KEY>");
+                    Md5 = Des2.encrypt(password, "YOUR_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,9 +33,9 @@ import com.vellatra.enterprise.utils.schedulers.SchedulerProvider;
 import com.vellatra.enterprise.weight.bubble.BubbleTextView;
 import com.vellatra.enterprise.weight.stick.AnimalsAdapter;
 import com.vellatra.enterprise.weight.stick.RecyclerItemClickListener;
-import com.vellatra.enterprise.weight.stick.StickyRecyclerHeadersAdapter;
-import com.vellatra.enterprise.weight.stick.StickyRecyclerHeadersDecoration;
-import com.vellatra.enterprise.weight.stick.StickyRecyclerHeadersTouchListener;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
