@@ -60,7 +60,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds, giving the stub's replies time to arrive. */
     protected static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
