@@ -5,14 +5,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.util.Log;
 
 import java.lang.reflect.Method;
 
 /** Minimal runtime-permission helper: check, request, and run @AfterPermissionGranted methods on grant. */
 public final class EasyPermissions {
-    private static final String TAG = "EasyPermissions";
-
     private EasyPermissions() {
     }
 
@@ -57,8 +54,8 @@ public final class EasyPermissions {
                     continue;
                 }
                 if (method.getParameterTypes().length != 0) {
-                    Log.w(TAG, "Skipping " + method.getName() + ": only no-argument methods can be run");
-                    continue;
+                    // Nothing is there to pass to its parameters.
+                    throw new IllegalStateException(method.getName() + " takes parameters: it can't be run after the grant");
                 }
                 try {
                     method.setAccessible(true);

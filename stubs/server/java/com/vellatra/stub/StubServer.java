@@ -488,6 +488,7 @@ public final class StubServer {
             int eq = k.indexOf('=');
             j.put(eq < 0 ? k : k.substring(0, eq), g(p, eq < 0 ? k : k.substring(eq + 1)));
         }
+        j.put("salary", j.get("salary").replace("元", ""));      // the amount is kept as a number; the form adds 元
         String big = "", small = "";
         for (JsonElement e : data.getAsJsonArray("jobKinds")) {
             JsonObject t = e.getAsJsonObject();

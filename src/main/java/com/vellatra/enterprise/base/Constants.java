@@ -12,7 +12,11 @@ public class Constants {
         return System.getProperty("api.base", given);
     }
 
+    /**
+     * The device id, sent as userId; "" where the device has none (a request takes no null value).
+     */
     public static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }

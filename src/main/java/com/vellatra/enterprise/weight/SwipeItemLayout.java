@@ -46,6 +46,7 @@ public class SwipeItemLayout extends ViewGroup {
         int left = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
             int width = i == 0 ? getMeasuredWidth() : child.getMeasuredWidth();
             child.layout(left, 0, left + width, getMeasuredHeight());
             left += width;

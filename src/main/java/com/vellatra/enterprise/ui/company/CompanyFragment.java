@@ -280,15 +280,15 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 666:
-                    // Deleted-photo count is the size difference; each removed slot is reported
-                    // from the highest index down, e.g. 5 entries before and 3 after calls
-                    // delete(5) then delete(4).
+                    // Each photo missing from the preview's result is reported by its own slot,
+                    // from the highest index down, so the lower slots keep their numbers.
                     int p_n = data.getStringArrayListExtra("SELECTED_PHOTOS").size();
                     int p_o = images.size();
                     if (p_n < p_o){
-                        int j = p_o - p_n;
-                        for (int i = 0; i < j; i++) {
-                            presenter.delete(p_o - i, company.getMobile());
+                        for (int i = p_o; i > 0; i--) {
+                            if (!data.getStringArrayListExtra("SELECTED_PHOTOS").contains(images.get(i - 1))) {
+                                presenter.delete(i, company.getMobile());
+                            }
                         }
                     }
                     images.clear();
@@ -493,7 +493,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
             ContentValues values = new ContentValues(1);
             // Registering an empty MediaStore entry gives the camera a content URI to write the
             // photo into.
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             mOutPutFileUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             takePhoto(mOutPutFileUri);
         } catch (Exception e) {

@@ -69,6 +69,7 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                             for (TradeKind tradeKind : tradeKinds) {
                                 if (tradeKind.getKind().equals(jobKind)) {
                                     k = Integer.parseInt(tradeKind.getId());
+                                    job = j;
                                 }
                                 j++;
 
@@ -175,7 +176,7 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                     (dialog1, which) -> job = which);
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setPositiveButton(android.R.string.ok,
-                    (dialogInterface, i) -> view.showJobs(tradeKinds.get(job).getKind(),
+                    (dialogInterface, i) -> view.showJobs(jobKind = tradeKinds.get(job).getKind(),
                             tradeKinds.get(job).getId())
             );
             builder.setCancelable(true);

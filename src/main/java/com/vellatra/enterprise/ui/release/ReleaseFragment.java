@@ -34,7 +34,6 @@ import com.vellatra.enterprise.weight.photopicker.PhotoPreview;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class ReleaseFragment extends Fragment
@@ -197,7 +196,6 @@ public class ReleaseFragment extends Fragment
         initListener();
     }
 
-    @AfterPermissionGranted(RC_LOCATION_CONTACTS_PERM)
     public void locationAndContactsTask(String o, int position) {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -433,10 +431,12 @@ public class ReleaseFragment extends Fragment
     @Override
     public void setTime(String... s) {
         if (s != null && tvTime != null) {
-            // Choosing no time limit changes only the label; param keeps its current "jobtime"
-            // value.
+            // Choosing no time limit shows and sends "不限工作时间".
             if (s[0].equals("不限工作时间")) {
                 tvTime.setText(s[0]);
+                if (param != null) {
+                    param.put("jobtime", s[0]);
+                }
             } else {
                 // Entries 1 to 4 are morning start, morning end, afternoon start and afternoon
                 // end; the formatted label is the value sent.
@@ -451,7 +451,7 @@ public class ReleaseFragment extends Fragment
     @Override
     public void setAddress(String... s) {
         if (s != null && tvAddress != null) {
-            tvAddress.setText(s[0]);
+            tvAddress.setText(s[1]);
             if (param != null) {
                 // When the second entry is "不限工作地点" the address type is that text and the address
                 // is empty; otherwise the first entry is the type and the second the address.

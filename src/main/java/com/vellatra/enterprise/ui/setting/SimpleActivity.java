@@ -21,10 +21,10 @@ public class SimpleActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         if (getIntent().getIntExtra("type", 1) == 1) {
-            toolbar.setTitle("关注微信");
+            setTitle("关注微信");
             tvText.setText("微信搜索公众号“企业招聘服务号”并关注，及时获取报名提醒、平台通知和招聘技巧。");
         } else {
-            toolbar.setTitle("关于我们");
+            setTitle("关于我们");
             tvText.setText(String.format("我们为企业提供兼职招聘服务：发布兼职岗位，查看报名者简历，沟通并录用合适的人选。\n\n版本 %s",
                     BuildConfig.VERSION_NAME));
         }
