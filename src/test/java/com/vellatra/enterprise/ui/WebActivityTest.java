@@ -33,8 +33,11 @@ public class WebActivityTest extends AppTest {
         return Robolectric.buildActivity(next, intent).setup().get();
     }
 
-    private static String shownUrl(WebActivity web) {
-        return shadowOf((WebView) web.findViewById(R.id.wvWeb)).getLastLoadedUrl();
+    /** The page the web view loaded, which must be one of the app's assets. */
+    private static String shownUrl(WebActivity web) throws Exception {
+        String url = shadowOf((WebView) web.findViewById(R.id.wvWeb)).getLastLoadedUrl();
+        web.getAssets().open(url.substring(ASSETS.length())).close();
+        return url;
     }
 
     private static Fragment tab(LoginActivity login, Class<?> type) {
@@ -45,7 +48,7 @@ public class WebActivityTest extends AppTest {
     }
 
     @Test
-    public void loginScreensLinkTheUserAgreement() {
+    public void loginScreensLinkTheUserAgreement() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tvTab_my).performClick();
         waitUntil(() -> main.findViewById(R.id.rlMy_data) != null);

@@ -438,8 +438,8 @@ public class ReleaseFragment extends Fragment
                     param.put("jobtime", s[0]);
                 }
             } else {
-                // Entries 1 to 4 are morning start, morning end, afternoon start and afternoon
-                // end; the formatted label is the value sent.
+                // Entries 1 to 4 are the morning hour and minutes, then the afternoon hour and
+                // minutes; the formatted label is the value sent.
                 tvTime.setText(String.format("上午:%s-%s至下午%s-%s", s[1], s[2], s[3], s[4]));
                 if (param != null) {
                     param.put("jobtime", tvTime.getText().toString());

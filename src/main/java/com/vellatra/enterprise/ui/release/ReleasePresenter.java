@@ -459,7 +459,9 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
             String[] index = {"不限工作时间", "07", "06", "18", "06"};
 
             hour.setData(get1());
+            hour.setDefault(6);
             minutes.setData(get3());
+            minutes.setDefault(6);
 
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                 switch (checkedId) {
@@ -483,12 +485,14 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
             tvType.setOnClickListener(v -> {
                 if (isTime_Type) {
                     hour.setData(get1());
-                    hour.setDefault(6);
+                    hour.setDefault(Integer.parseInt(index[1]) - 1);
+                    minutes.setDefault(Integer.parseInt(index[2]));
                     tvType.setText("上午");
                     isTime_Type = false;
                 } else {
                     hour.setData(get2());
-                    hour.setDefault(6);
+                    hour.setDefault(Integer.parseInt(index[3]) - 12);
+                    minutes.setDefault(Integer.parseInt(index[4]));
                     tvType.setText("下午");
                     isTime_Type = true;
                 }

@@ -1,11 +1,13 @@
 package com.vellatra.enterprise.ui.detail;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vellatra.enterprise.R;
 import com.vellatra.enterprise.ui.main.JobsOnStub;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 public class DetailTest extends JobsOnStub {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void jobShowsItsApplicantsByStateAndFoldsOutMoreInfo() throws Exception {
         String job = addJob(loggedIn().getMobile(), "周末促销员");
         call("GetCompanyJob", "action", "ApplyJob", "jid", job, "uid", "101");
@@ -24,9 +27,12 @@ public class DetailTest extends JobsOnStub {
         assertEquals("周末促销员", text(root, R.id.tvDetail_title));
         assertEquals("80元/天", text(root, R.id.tvDetail_money));
         assertEquals("促销 5人 日结", text(root, R.id.tvDetail_number));
+        assertEquals(root.findViewById(R.id.tvDetail_number).getLeft(), root.findViewById(R.id.tvDetail_title).getLeft());
 
         View row = rows(page(detail, 0), R.id.rvDetail_list, 1).getChildAt(0);
         assertEquals("李晓雨", text(row, R.id.tvSimple_name));
+        ImageView avatar = row.findViewById(R.id.ivSimple_icon);
+        waitUntil(() -> shownColour(avatar) == 0xFFE53935);
         assertEquals("女 | 21岁 | 市场营销", text(row, R.id.tvSimple_content));
         assertTrue(text(row, R.id.tvSimple_intro).startsWith("本人简介: 性格开朗，"));
         clickTab(root, R.id.tabDetail, 1);

@@ -55,6 +55,7 @@ public class UpdatePasswordActivityTest extends AccountTest {
         String mobile = loggedIn().getMobile();
         UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         View page = page(update, UpdatePasswordFragment.class).getView();
+        assertFalse(page.findViewById(R.id.btnUpdate).isEnabled());
         type(page, R.id.etUpdate_old_password, "secret9");
         type(page, R.id.etUpdate_new_password, "newpass2");
         type(page, R.id.etUpdate_again, "newpass");

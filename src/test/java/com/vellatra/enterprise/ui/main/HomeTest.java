@@ -50,6 +50,7 @@ public class HomeTest extends JobsOnStub {
         RecyclerView list = rows(home, R.id.rvMain, 1);
         View row = list.getChildAt(0);
         assertEquals("周末促销员", text(row, R.id.tvSimple_title));
+        assertEquals(row.findViewById(R.id.tvSimple_time).getLeft(), row.findViewById(R.id.tvSimple_title).getLeft());
         assertEquals("有1人查看了该岗位", text(row, R.id.tvSimple_number));
         assertEquals("06月30日截止", text(row, R.id.tvSimple_time));
         assertEquals("申请人数", text(row, R.id.tvSimple_state));

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.vellatra.enterprise.AppTest;
@@ -20,6 +21,7 @@ import com.vellatra.enterprise.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Method;
@@ -108,6 +110,7 @@ public class NewsActivityTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aConversationShowsItsDaysAndIsMarkedReadAndPullingRefreshesTheList() throws Exception {
         String mobile = loggedIn().getMobile();
         MainActivity main = myPage().get();
@@ -121,6 +124,7 @@ public class NewsActivityTest extends AppTest {
         assertEquals("李晓雨", text(list.getChildAt(1), R.id.tvSimple_name));
         assertEquals("请问需要带什么材料去面试呢？", text(list.getChildAt(1), R.id.tvSimple_content));
         assertEquals(true, dot(list, 0) && dot(list, 1) && dot(list, 2));
+        waitUntil(() -> shownColour((ImageView) list.getChildAt(0).findViewById(R.id.ivSimple_icon)) == 0xFFFB8C00);
 
         list.getChildAt(1).performClick();
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class,
@@ -128,6 +132,7 @@ public class NewsActivityTest extends AppTest {
         RecyclerView messages = detail.findViewById(R.id.rvNews_detail);
         waitUntil(() -> messages.getChildCount() == 3);
         assertEquals("李晓雨", title(detail, R.id.toolbar_news_detail));
+        waitUntil(() -> shownColour((ImageView) messages.getChildAt(0).findViewById(R.id.ivSimple_icon)) == 0xFFE53935);
         assertEquals("您好，请问周末促销员的岗位还招人吗？", text(messages.getChildAt(0), R.id.tvSimple_content));
         assertEquals("请问需要带什么材料去面试呢？", text(messages.getChildAt(2), R.id.tvSimple_content));
         StickyRecyclerHeadersDecoration days = (StickyRecyclerHeadersDecoration) messages.getItemDecorationAt(0);

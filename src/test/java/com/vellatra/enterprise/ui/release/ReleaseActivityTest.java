@@ -91,13 +91,14 @@ public class ReleaseActivityTest extends AppTest {
 
         sheet = sheet(R.id.lyRelease_time);
         sheet.findViewById(R.id.rbTime_2).performClick();
+        // the wheels left untouched send what they show
         turn(sheet, R.id.wvTime_hour, 7);
-        turn(sheet, R.id.wvTime_minutes, 30);
+        String morningMinutes = shown(sheet, R.id.wvTime_minutes);
         sheet.findViewById(R.id.tvTime_type).performClick();
-        turn(sheet, R.id.wvTime_hour, 5);
         turn(sheet, R.id.wvTime_minutes, 45);
+        String afternoonHour = shown(sheet, R.id.wvTime_hour);
         confirm(sheet, R.id.tvTime_confirm);
-        assertEquals("上午:8-30至下午17-45", text(form, R.id.tvRelease_time));
+        assertEquals("上午:8-" + morningMinutes + "至下午" + afternoonHour + "-45", text(form, R.id.tvRelease_time));
 
         sheet = sheet(R.id.lyRelease_address);
         sheet.findViewById(R.id.rbAddress_2).performClick();
@@ -162,7 +163,7 @@ public class ReleaseActivityTest extends AppTest {
         String month = new SimpleDateFormat("yyyy-MM-").format(next.getTime());
         expect(job, "jobname", "周末促销员", "ncontent", "派发传单", "recruitment", "3", "jobtype", "实习",
                 "btradetype", "2", "stradetype", "22", "jobdatatype", "短期",
-                "jobdate", today + " " + month + "01 " + month + "02 ", "jobtime", "上午:8-30至下午17-45",
+                "jobdate", today + " " + month + "01 " + month + "02 ", "jobtime", "上午:8-06至下午18-45",
                 "AddressType", "限定地址", "address", "中关村大街1号", "salary", "150", "unit", "小时",
                 "settlement", "周结", "commission", "", "welfare", "包午餐", "sex", "女", "edu", "本科",
                 "showcity", "上海", "agetype", "1", "agestart", "20", "ageend", "50", "heighttype", "0",
@@ -482,6 +483,12 @@ public class ReleaseActivityTest extends AppTest {
                 cells(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The value a wheel shows. */
+    private static String shown(Dialog sheet, int wheel) {
+        NumberPicker picker = sheet.findViewById(wheel);
+        return picker.getDisplayedValues()[picker.getValue()];
     }
 
     /** Settles a wheel on the index, as a finger does (the listener hears the settled value). */

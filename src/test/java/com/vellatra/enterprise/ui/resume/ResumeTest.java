@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellatra.enterprise.R;
@@ -12,6 +13,7 @@ import com.vellatra.enterprise.ui.detail.DetailActivity;
 import com.vellatra.enterprise.ui.main.JobsOnStub;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,11 +40,13 @@ public class ResumeTest extends JobsOnStub {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resumeShowsTheApplicantAndDialsThem() throws Exception {
         jobWithApplicant("101");
         ResumeActivity resume = openApplicant(openFirstJob().get(), 0);
         View root = resume.getWindow().getDecorView();
         assertEquals("李晓雨", text(root, R.id.tvResume_name));
+        waitUntil(() -> shownColour((ImageView) root.findViewById(R.id.ivResume_avatar)) == 0xFFE53935);
         assertEquals("163cm", text(root, R.id.tvResume_height));
         assertEquals("50kg", text(root, R.id.tvResume_weight));
         assertEquals("女 | 市场营销", text(root, R.id.tvResume_intro));
