@@ -75,6 +75,7 @@ public final class StubServer {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Set<String> read = new HashSet<String>();                                      // mobile|conversation id
     private int companySeq, jobSeq, fileSeq;
+    private String failing;                                                                      // action to answer with a 500 once
 
     /** A refused request: answered with ret "0" and this message. */
     private static final class Fail extends RuntimeException {
@@ -100,6 +101,11 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Answers the next request with this action with a server error (HTTP 500), as a failing server would. */
+    public synchronized void failNext(String action) {
+        failing = action;
     }
 
     /** The SMS gateway's outbox: one "mobile code" line per SendCode. */
@@ -154,8 +160,14 @@ public final class StubServer {
             Map<String, Object> r;
             synchronized (this) {
                 fileBase = (host == null ? baseUrl() : "http://" + host + PREFIX) + "files/";
+                String action = p.containsKey("action") ? p.get("action") : "";
+                if (action.equals(failing)) {
+                    failing = null;
+                    send(ex, 500, JSON, gson.toJson(res("0", "服务器内部错误")).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 try {
-                    r = dispatch(rest.substring(0, rest.length() - 5), p.containsKey("action") ? p.get("action") : "", p);
+                    r = dispatch(rest.substring(0, rest.length() - 5), action, p);
                 } catch (Fail f) {
                     r = res("0", f.getMessage());
                 }
