@@ -106,6 +106,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
 
 
             relativeLayout.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // The Main element is passed as a Parcelable, so DetailActivity receives a copy
                 // rebuilt through Main.CREATOR.
@@ -113,9 +114,10 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
                 mContext.startActivity(intent);
             });
             btnDown.setOnClickListener(v -> {
-                // getAdapterPosition() can be NO_POSITION (-1) while a removal is still animating,
-                // and a second tap in that window would make get and remove fail.
+                // getAdapterPosition() is NO_POSITION (-1) while the row's removal is still
+                // animating; a second tap in that window is ignored.
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (onScrollItemClickListener != null) {
                     // The listener is told only about online rows, but the row is removed from the
                     // list in every case, whether or not a listener is set.
@@ -130,6 +132,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
             });
             btnDelete.setOnClickListener(v -> {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (onScrollItemClickListener != null) {
                     onScrollItemClickListener.onDelete(mDatas.get(pos),pos);
                 }

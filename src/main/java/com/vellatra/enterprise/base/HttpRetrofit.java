@@ -6,15 +6,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
- * All four getters share one static Retrofit field, so whichever getter runs first fixes the base
- * URL and converters for every later caller.
+ * Each getter keeps its own static Retrofit instance, with its own base URL and converters.
  */
 public class HttpRetrofit {
 
     /**
      * Set once under the class lock and never reset afterwards.
      */
-    private static Retrofit retrofit;
+    private static Retrofit retrofit, stringRetrofit, stringRetrofit3, stringRetrofit2;
 
     /**
      * 基于Retrofit的服务请求实体类，使用Gson转换器
@@ -40,10 +39,10 @@ public class HttpRetrofit {
      * 基于Retrofit的服务请求实体类，返回json字符串格式
      */
     public static Retrofit getStringRetrofit() {
-        if (retrofit == null) {
+        if (stringRetrofit == null) {
             synchronized (HttpRetrofit.class) {
-                if (retrofit == null) {
-                    retrofit = new Retrofit.Builder()
+                if (stringRetrofit == null) {
+                    stringRetrofit = new Retrofit.Builder()
                             .baseUrl(Constants.getBaseUrl("https://api.sample-host.example/Youth/api/"))//设置baseUrl
                             .addConverterFactory(ScalarsConverterFactory.create())// 添加Scalars转换器
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -51,41 +50,40 @@ public class HttpRetrofit {
                 }
             }
         }
-        return retrofit;
+        return stringRetrofit;
     }
     /**
      * 基于Retrofit的服务请求实体类，返回json字符串格式
      */
     public static Retrofit getStringRetrofit3() {
-        // This builder adds no RxJava call adapter, so Flowable-returning services only work if
-        // another getter built the instance first.
-        if (retrofit == null) {
+        // This builder adds no RxJava call adapter, so Flowable-returning services don't work with it.
+        if (stringRetrofit3 == null) {
             synchronized (HttpRetrofit.class) {
-                if (retrofit == null) {
-                    retrofit = new Retrofit.Builder()
+                if (stringRetrofit3 == null) {
+                    stringRetrofit3 = new Retrofit.Builder()
                             .baseUrl("https://api.sample-host.example/Youth/api/")//设置baseUrl
                             .addConverterFactory(ScalarsConverterFactory.create())// 添加Scalars转换器
                             .build();
                 }
             }
         }
-        return retrofit;
+        return stringRetrofit3;
     }
     public static Retrofit getStringRetrofit2() {
-        if (retrofit == null) {
+        if (stringRetrofit2 == null) {
             synchronized (HttpRetrofit.class) {
-                if (retrofit == null) {
+                if (stringRetrofit2 == null) {
                     // Converter factories are tried in the order they were added, so Gson is asked
                     // before Scalars for every type.
-                    retrofit = new Retrofit.Builder()
-                            .baseUrl("http://app.sample-host.example/api/")//设置baseUrl
+                    stringRetrofit2 = new Retrofit.Builder()
+                            .baseUrl("https://app.sample-host.example/api/")//设置baseUrl
                             .addConverterFactory(GsonConverterFactory.create())// 添加Gson转换器
                             .addConverterFactory(ScalarsConverterFactory.create())// 添加Scalars转换器
                             .build();
                 }
             }
         }
-        return retrofit;
+        return stringRetrofit2;
     }
 
 }

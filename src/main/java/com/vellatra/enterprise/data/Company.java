@@ -83,6 +83,10 @@ public class Company {
         return tradekind;
     }
 
+    public String getScale() {
+        return scale;
+    }
+
     public String getScore() {
         return score;
     }

@@ -6,9 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class CompanyDbHelper extends SQLiteOpenHelper {
 
-    /**
-     * Scale and score both come from getScore, so c_scale always holds the score value.
-     */
     private static final String TABLE_NAME = "company";
     private static final String TEXT_TYPE = " TEXT";
     private static final String BOOLEAN_TYPE = " INTEGER";

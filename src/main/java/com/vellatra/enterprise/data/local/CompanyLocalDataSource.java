@@ -127,17 +127,19 @@ public class CompanyLocalDataSource implements DataSource {
 
     /**
      * Opens a separate helper outside the wrapped database, so reads here do not go through the
-     * reactive query stream.
+     * reactive query stream; the helper is closed once the row is read.
      */
     public Company getUser(Context context) {
 
-        SQLiteDatabase database = new CompanyDbHelper(context).getReadableDatabase();
+        CompanyDbHelper helper = new CompanyDbHelper(context);
+        SQLiteDatabase database = helper.getReadableDatabase();
 
         String sql = "select * from company";
 
         Cursor u = database.rawQuery(sql, null);
 
         Company user = uCursor(u);
+        helper.close();
 
         return user;
 
@@ -207,7 +209,7 @@ public class CompanyLocalDataSource implements DataSource {
         values.put("c_logo", user.getLogo());
         values.put("c_auth", user.getIsauth());
         values.put("c_tradekind", user.getTradekind());
-        values.put("c_scale", user.getScore());
+        values.put("c_scale", user.getScale());
         values.put("c_content", user.getNcontent());
         values.put("c_province", user.getProvince());
         values.put("c_city", user.getCity());
@@ -235,7 +237,7 @@ public class CompanyLocalDataSource implements DataSource {
         values.put("c_logo", user.getLogo());
         values.put("c_auth", user.getIsauth());
         values.put("c_tradekind", user.getTradekind());
-        values.put("c_scale", user.getScore());
+        values.put("c_scale", user.getScale());
         values.put("c_content", user.getNcontent());
         values.put("c_province", user.getProvince());
         values.put("c_city", user.getCity());

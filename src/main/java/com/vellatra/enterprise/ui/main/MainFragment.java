@@ -206,7 +206,11 @@ public class MainFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, Throwable::printStackTrace, () -> {
+        }, e -> {
+            e.printStackTrace();
+            refreshLayout.setRefreshing(false);
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+        }, () -> {
             refreshLayout.setRefreshing(false);
         }));
     }
@@ -227,7 +231,10 @@ public class MainFragment extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, Throwable::printStackTrace, () -> {
+        }, e -> {
+            e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+        }, () -> {
 
         }));
     }

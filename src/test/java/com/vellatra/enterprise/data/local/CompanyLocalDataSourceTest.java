@@ -29,10 +29,12 @@ public class CompanyLocalDataSourceTest extends AppTest {
         Company first = loggedIn();
         assertEquals(first.getMobile(), nth(all, 2).get().getMobile());
         Company second = new Gson().fromJson(call("GetCompanyInfo", "action", "GetCompanyInfo",
-                "mobile", registerCompany("secret1")).getString("Company"), Company.class);
+                "mobile", registerCompany("secret1")).getJSONObject("Company")
+                .put("scale", "20-99人").put("score", "4.8").toString(), Company.class);
         store.saveUser(second);
         assertEquals(second.getMobile(), nth(all, 3).get().getMobile());
         assertEquals(second.getMobile(), store.getUser(context).getMobile());
+        assertEquals("20-99人", store.getUser(context).getScale());
 
         TestSubscriber<Optional<Company>> byId = store.getUser(second.getId()).test();
         assertEquals("星河科技", nth(byId, 1).get().getCompanyname());
@@ -41,6 +43,7 @@ public class CompanyLocalDataSourceTest extends AppTest {
         assertEquals("云帆传媒", nth(all, 4).get().getCompanyname());
         assertEquals("云帆传媒", nth(byId, 2).get().getCompanyname());
         assertEquals("云帆传媒", store.getUser(context).getCompanyname());
+        assertEquals("20-99人", nth(byId, 2).get().getScale());
 
         store.deleteUser(second.getId());
         assertFalse(nth(all, 5).isPresent());

@@ -9,12 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.vellatra.enterprise.R;
+import com.vellatra.enterprise.base.HttpRetrofit;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,8 @@ public class HomeTest extends JobsOnStub {
 
     @Test
     public void listsOnlineAndOfflineJobsAndReloadsOnPull() throws Exception {
+        // the Gson getter has an instance of its own, which the list's plain-string getter never hands out
+        assertNotSame(HttpRetrofit.getGsonRetrofit(), HttpRetrofit.getStringRetrofit());
         String mobile = loggedIn().getMobile();
         String online = addJob(mobile, "周末促销员");
         String offline = addJob(mobile, "超市理货员");
@@ -69,6 +73,11 @@ public class HomeTest extends JobsOnStub {
         waitUntil(() -> home.findViewById(R.id.lyError).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swMain)).isRefreshing());
+
+        server.failNext("GetjobList");
+        pull(home);
+        waitForToast("请求失败，请稍后重试");
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swMain)).isRefreshing());
     }
 
     @Test
@@ -79,7 +88,9 @@ public class HomeTest extends JobsOnStub {
         View home = home(launchHome());
         RecyclerView list = rows(home, R.id.rvMain, 2);
         assertEquals("超市理货员", text(list.getChildAt(0), R.id.tvSimple_title));
+        View down = list.getChildAt(0).findViewById(R.id.btnSimple_down);
         swipeAndTap(list, 0, R.id.btnSimple_down);
+        down.performClick(); // tapped twice: the second tap finds the row already on its way out
         waitForToast("下线成功");
         assertEquals("周末促销员", text(rows(home, R.id.rvMain, 1).getChildAt(0), R.id.tvSimple_title));
 
