@@ -266,10 +266,12 @@ public class ReleaseFragment extends Fragment
                     break;
                 case 666:
                     // The preview returns the photos left after deletions without the placeholder,
-                    // so the list is rebuilt and the tile added back.
+                    // so the list is rebuilt and the tile added back while fewer than five photos exist.
                     images.clear();
                     images = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                    images.add("01");
+                    if (images.size() < bigImageNum - 1) {
+                        images.add("01");
+                    }
                     // Recomputed from size including the tile: two photos plus tile gives 6 minus
                     // 3, so 3 more may be picked.
                     imageIndex = bigImageNum - images.size();
@@ -344,7 +346,7 @@ public class ReleaseFragment extends Fragment
 
     @Override
     public void showError() {
-
+        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -116,8 +116,12 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        view.showError();
                     }
-                }, Throwable::printStackTrace, () -> {
+                }, e -> {
+                    e.printStackTrace();
+                    view.showError();
+                }, () -> {
                 }));
     }
 
@@ -169,7 +173,11 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, Throwable::printStackTrace, () -> view.ending()));
+                }, e -> {
+                    e.printStackTrace();
+                    view.ending();
+                    view.showError();
+                }, () -> view.ending()));
 
     }
 
@@ -246,6 +254,9 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
                             adapter.datas = types.get(position).getJobSkindInfo();
                             adapter.notifyDataSetChanged();
                             linearLayoutManager.scrollToPositionWithOffset(position, 0);
+                        } else {
+                            adapter.datas = new ArrayList<>();
+                            adapter.notifyDataSetChanged();
                         }
                     }
 

@@ -231,6 +231,10 @@ public class ReleaseActivityTest extends AppTest {
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isShowing());
 
+        server.failNext("AddCompanyJob");
+        click(form, R.id.btnRelease);
+        waitForToast("请求失败，请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         expect(publish(), "jobtype", "兼职", "jobdatatype", "长期", "jobdate", "寒暑假", "jobtime", "不限工作时间",
                 "AddressType", "不限工作地点", "address", "", "username", "张经理", "pic1", "");
     }
@@ -309,10 +313,7 @@ public class ReleaseActivityTest extends AppTest {
         assertEquals(5, tiles());
         tile(4);
         back(open(PhotoPagerActivity.class));
-        assertEquals(6, tiles());
-        tile(5);
-        assertEquals("图片数量不得超过5个", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(release).getNextStartedActivity());
+        assertEquals(5, tiles()); // five photos back from the preview, and no add tile beside them
     }
 
     // ---------------------------------------------------------------- helpers
