@@ -19,7 +19,7 @@ public class DetailAdapter extends CommonAdapter<UserInfoBean> {
     @Override
     protected void convert(ViewHolder holder, UserInfoBean userInfoBean, int position) {
         // Gender, age and profession are joined with " | " separators, and an empty field is
-        // skipped, so a profile with only an age shows "25岁 | ".
+        // skipped, so a profile with only an age shows "25岁".
         holder.setText(R.id.tvSimple_name, userInfoBean.getName());
         StringBuilder builder = new StringBuilder();
         // equals("") is called on the getter's result, so a null gender, age or profession throws
@@ -32,6 +32,8 @@ public class DetailAdapter extends CommonAdapter<UserInfoBean> {
         }
         if (!userInfoBean.getProfession().equals("")){
             builder.append(userInfoBean.getProfession());
+        } else if (builder.length() > 0) {
+            builder.setLength(builder.length() - 3); // the trailing " | "
         }
         holder.setText(R.id.tvSimple_content, builder.toString());
         // The intro is always shown with its label prefix, even when the content is empty.

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Preconditions;
@@ -164,9 +165,15 @@ public class DetailListFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setDetails(details);
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
 
-                }, Throwable::printStackTrace, () -> {
+                }, e -> {
+                    e.printStackTrace();
+                    setDetails(details);
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, () -> {
 
                 }));
     }

@@ -266,9 +266,9 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                             for (News item : datas) {
                                 if (item.getType().equals("0") &&  item.getReadstate().equals("0")){
                                     if (android.os.Build.VERSION.SDK_INT >= 26) {
-                                        helper.notify(1420, helper.getNotification("系统通知",  item.getDesc(), item.getId()));
+                                        helper.notify(item.getId().hashCode(), helper.getNotification("系统通知",  item.getDesc(), item.getId()));
                                     } else {
-                                        helper.notify(1420, helper.getPrimaryNotification("系统通知",  item.getDesc(), item.getId()));
+                                        helper.notify(item.getId().hashCode(), helper.getPrimaryNotification("系统通知",  item.getDesc(), item.getId()));
                                     }
                                 }
                             }

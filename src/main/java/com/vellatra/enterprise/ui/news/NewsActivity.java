@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Preconditions;
@@ -127,7 +128,11 @@ public class NewsActivity extends BaseActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }, Throwable::printStackTrace,() -> refreshLayout.setRefreshing(false)));
+                }, e -> {
+                    e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                },() -> refreshLayout.setRefreshing(false)));
     }
 
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -191,7 +192,11 @@ public class NewsDetailActivity extends BaseActivity{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        },Throwable::printStackTrace,() -> refreshLayout.setRefreshing(false))
+                        },e -> {
+                            e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        },() -> refreshLayout.setRefreshing(false))
         );
     }
 

@@ -133,8 +133,12 @@ public class EditStateActivity extends BaseActivity {
                                 finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
-                    },(Throwable::printStackTrace),()->{}));
+                    },(e -> {
+                        e.printStackTrace();
+                        Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    }),()->{}));
         }else {
             Toast.makeText(this, "请选择状态",Toast.LENGTH_SHORT).show();
         }

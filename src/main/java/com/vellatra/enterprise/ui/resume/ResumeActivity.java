@@ -154,6 +154,8 @@ public class ResumeActivity extends BaseActivity {
             stringBuilder.append(resume.getGender()).append(" | ");
         if (!resume.getProfession().equals(""))
             stringBuilder.append(resume.getProfession());
+        else if (stringBuilder.length() > 0)
+            stringBuilder.setLength(stringBuilder.length() - 3); // the trailing " | "
         tvIntro.setText(stringBuilder.toString());
         tvResume.setText(String.format("本人简介: %s",resume.getNcontent()));
         if (resume.getEduinfolist().size()>0){

@@ -88,11 +88,10 @@ public class NewsActivityTest extends AppTest {
         ActivityController<MainActivity> controller = myPage();
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager manager = shadowOf(notifications);
-        // Each unread system notice (1 and 3) is posted under the one notice id, so the last one stands.
+        // Each unread system notice (1 and 3) is posted under an id of its own.
         TreeMap<String, Intent> opens = notified(manager);
-        assertEquals(1, opens.size());
+        assertEquals("[1, 3]", opens.keySet().toString());
         String first = opens.firstKey();
-        assertEquals(true, first.equals("1") || first.equals("3"));
 
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, opens.get(first)).setup().get();
         RecyclerView messages = detail.findViewById(R.id.rvNews_detail);
