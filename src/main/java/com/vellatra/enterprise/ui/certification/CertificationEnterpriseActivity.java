@@ -24,6 +24,7 @@ import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.vellatra.enterprise.R;
@@ -168,7 +169,8 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
                         imagePath1 = filePath;
                         recIDCard(imagePath1);
                         ivEnterprise1.setLayoutParams(layoutParams);
-                        Glide.with(this).load(imagePath1).into(ivEnterprise1);
+                        Glide.with(this).load(imagePath1).apply(RequestOptions.signatureOf(new ObjectKey(System.currentTimeMillis())))
+                                .into(ivEnterprise1);
                     }
                     break;
                 case IMAGE_REQUEST_2:
@@ -223,6 +225,11 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
         return new File(file, name);
     }
 
+    @Override
+    protected void onDestroy() {
+        mCompositeDisposable.clear();
+        super.onDestroy();
+    }
 
     private void submitCertification() {
         companyName = etEnterpriseName.getText().toString();
@@ -252,6 +259,7 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.d(call.request().toString());
+                        Toast.makeText(CertificationEnterpriseActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -262,6 +270,7 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
                             Toast.makeText(CertificationEnterpriseActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CertificationEnterpriseActivity.this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -306,8 +315,12 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
                                 Toast.makeText(this, object.getString("msg"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
-                        }, Throwable::printStackTrace, () -> {
+                        }, throwable -> {
+                            throwable.printStackTrace();
+                            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }, () -> {
 
                         })
         );

@@ -24,6 +24,7 @@ import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.Gson;
 import com.vellatra.enterprise.R;
 import com.vellatra.enterprise.base.BaseActivity;
@@ -198,7 +199,8 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
                         String contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE);
                         String filePath = getSaveFile(getApplicationContext()).getAbsolutePath();
                         imagePath1 = filePath;
-                        Glide.with(this).load(imagePath1).apply(RequestOptions.noTransformation()).into(ivPersonal1);
+                        Glide.with(this).load(imagePath1).apply(RequestOptions.noTransformation()
+                                .signature(new ObjectKey(System.currentTimeMillis()))).into(ivPersonal1);
                         if (!TextUtils.isEmpty(contentType)) {
                             if (CameraActivity.CONTENT_TYPE_ID_CARD_FRONT.equals(contentType)) {
                                 recIDCard(IDCardParams.ID_CARD_SIDE_FRONT, filePath);
@@ -213,7 +215,8 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
                         String contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE);
                         String filePath = getSaveFile2(getApplicationContext()).getAbsolutePath();
                         imagePath2 = filePath;
-                        Glide.with(this).load(imagePath2).apply(RequestOptions.noTransformation()).into(ivPersonal2);
+                        Glide.with(this).load(imagePath2).apply(RequestOptions.noTransformation()
+                                .signature(new ObjectKey(System.currentTimeMillis()))).into(ivPersonal2);
                         if (!TextUtils.isEmpty(contentType)) {
                             if (CameraActivity.CONTENT_TYPE_ID_CARD_FRONT.equals(contentType)) {
                                 recIDCard(IDCardParams.ID_CARD_SIDE_FRONT, filePath);
@@ -332,8 +335,13 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
-                        }, Throwable::printStackTrace, this::dismissLoading)
+                        }, throwable -> {
+                            throwable.printStackTrace();
+                            dismissLoading();
+                            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }, this::dismissLoading)
         );
     }
 
@@ -378,8 +386,12 @@ public class CertificationPersonalActivity extends BaseActivity implements View.
                                         jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                             }
-                        }, Throwable::printStackTrace, () -> {
+                        }, throwable -> {
+                            throwable.printStackTrace();
+                            Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }, () -> {
                         })
         );
     }

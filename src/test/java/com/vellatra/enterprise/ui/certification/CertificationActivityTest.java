@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,13 +160,23 @@ public class CertificationActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedSubmitShowsTheServersMessageAndKeepsTheScreen() throws Exception {
+    public void refusedOrFailedSubmitKeepsTheScreenAndAClosedOneHearsNothing() throws Exception {
         loggedIn();
+        synchronized (server) { // the stand-in answers no one meanwhile
+            Robolectric.buildActivity(CertificationEnterpriseActivity.class).setup().pause().stop().destroy();
+        }
         CertificationPersonalActivity p = Robolectric.buildActivity(CertificationPersonalActivity.class).setup().get();
         waitForToast("暂无认证信息");
         p.findViewById(R.id.btnPersonal).performClick();
         waitForToast("请填写完整的认证信息");
         assertFalse(p.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failNext("CompanyAuth");
+        p.findViewById(R.id.btnPersonal).performClick();
+        waitForToast("请求失败，请稍后重试");
+        assertFalse(p.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the enterprise screen, closed before its certification info came, showed none of it
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 }
