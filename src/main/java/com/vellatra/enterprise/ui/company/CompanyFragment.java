@@ -301,7 +301,9 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 0x2a0:
-                    beginCrop(mOutPutFileUri);
+                    if (resultCode == Activity.RESULT_OK) {
+                        beginCrop(mOutPutFileUri);
+                    }
                     break;
                 case 9162:
                     // -1 is Activity.RESULT_OK; only a completed pick replaces the output URI and
@@ -329,6 +331,12 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
     public void onResume() {
         super.onResume();
         presenter.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -6,10 +6,12 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.reflect.TypeToken;
+import com.vellatra.enterprise.MyApp;
 import com.vellatra.enterprise.R;
 import com.vellatra.enterprise.base.HttpRetrofit;
 import com.vellatra.enterprise.base.HttpService;
@@ -80,8 +82,12 @@ public class CompanyPresenter implements CompanyContract.Presenter {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, Throwable::printStackTrace, () -> {
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, () -> {
                 }));
     }
 
@@ -103,7 +109,11 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                     LogUtils.d(s);
 
 
-                }, Throwable::printStackTrace, () -> {
+                }, throwable -> {
+                    throwable.printStackTrace();
+                    Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    view.ending();
+                }, () -> {
                     LogUtils.d("完结");
                     view.ending();
                 }));
@@ -222,6 +232,9 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> Log.d("删除", "delete: " + s),
-                        Throwable::printStackTrace));
+                        throwable -> {
+                            throwable.printStackTrace();
+                            Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        }));
     }
 }

@@ -219,6 +219,18 @@ public class CompanyActivityTest extends AppTest {
     }
 
     @Test
+    public void failedSaveSaysSoAndEndsTheWait() throws Exception {
+        loggedIn();
+        CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+        Toolbar bar = a.findViewById(R.id.toolbar_company);
+        waitUntil(() -> bar.getMenu().findItem(R.id.action_save) != null);
+        server.failNext("CompanyInfo");
+        bar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        waitForToast("请求失败，请稍后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void namesNeedTwoCharactersAndPicturesStopAtFive() throws Exception {
         loggedIn();
         CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
