@@ -40,6 +40,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private Button btnRegister;
     private boolean isCode = false;
     private CompositeDisposable mCompositeDisposable;
+    private CountDownTimer time;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new TimeCount(60000, 1000).start();
+                    time = new TimeCount(60000, 1000).start();
                 } else {
                     Toast.makeText(this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }
@@ -166,13 +167,20 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> dismissLoading(), this::dismissLoading));
+                }, throwable -> {
+                    dismissLoading();
+                    Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, this::dismissLoading));
     }
 
     @Override
     protected void onDestroy() {
         mCompositeDisposable.clear();
+        if (time != null) {
+            time.cancel();
+        }
         super.onDestroy();
     }
 
@@ -188,7 +196,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void afterTextChanged(Editable s) {
             if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
-                if (!isCode) {
+                if (!isCode && time == null) {
                     tvCode.setEnabled(true);
                 }
             } else {
@@ -207,6 +215,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onFinish() {
+            time = null;
             tvCode.setText("重新获取");
             tvCode.setEnabled(true);
         }

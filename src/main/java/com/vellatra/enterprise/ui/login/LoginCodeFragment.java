@@ -57,6 +57,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
     private String mParam1, mParam2;
     private OnLoginListener mListener;
     private CompositeDisposable mCompositeDisposable;
+    private CountDownTimer time;
     private TextWatcher watcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -71,7 +72,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         @Override
         public void afterTextChanged(Editable s) {
             if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
-                if (!isCode) {
+                if (!isCode && time == null) {
                     tvCode.setEnabled(true);
                 }
             } else {
@@ -156,6 +157,9 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     @Override
@@ -182,7 +186,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toLogin(1);
-                    TimeCount time = new TimeCount(60000, 1000);
+                    time = new TimeCount(60000, 1000);
                     time.start();
 
                 } else {
@@ -275,8 +279,12 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> mListener.onDismiss(), () ->
+                }, throwable -> {
+                    mListener.onDismiss();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, () ->
                         mListener.onDismiss()));
     }
 
@@ -287,6 +295,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onFinish() {//计时完毕时触发
+            time = null;
             tvCode.setText("重新获取");
             tvCode.setEnabled(true);
         }

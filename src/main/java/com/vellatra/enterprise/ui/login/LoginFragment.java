@@ -256,8 +256,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> mListener.onDismiss(), () ->
+                }, throwable -> {
+                    mListener.onDismiss();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, () ->
                         mListener.onDismiss()));
     }
 
@@ -281,7 +285,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 beginAnimation(d);
                 isEye = true;
                 etPassword.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType
+                        InputType.TYPE_CLASS_TEXT | InputType
                                 .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 Editable etable = etPassword.getText();
                 Selection.setSelection(etable, etable.length());
@@ -303,7 +307,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 ivEye.setImageDrawable(d);
                 isEye = true;
                 etPassword.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType
+                        InputType.TYPE_CLASS_TEXT | InputType
                                 .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 Editable etable = etPassword.getText();
                 Selection.setSelection(etable, etable.length());

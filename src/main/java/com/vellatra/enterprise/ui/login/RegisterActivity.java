@@ -47,6 +47,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText etName, etPhone, etCode, etPassword, etAgain, etCompany;
 
     private CompositeDisposable mCompositeDisposable;
+    private CountDownTimer time;
     private boolean isCode = false;
 
     @Override
@@ -95,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void afterTextChanged(Editable s) {
             if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
-                if (!isCode) tvCode.setEnabled(true);
+                if (!isCode && time == null) tvCode.setEnabled(true);
                 btnRegister.setEnabled(true);
             } else {
                 tvCode.setEnabled(false);
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (isCode) {
                     if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                         if (RegularUtils.isUsername(etName.getText().toString())) {
-                            if (etCompany.length() > 3) {
+                            if (etCompany.length() >= 2) {
                                 if (etAgain.length() > 5) {
                                     if (etPassword.length() > 5) {
                                         if (etAgain.getText().toString().equals(etPassword.getText().toString())) {
@@ -160,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new TimeCount(60000, 1000).start();
+                    time = new TimeCount(60000, 1000).start();
                 } else {
                     Toast.makeText(this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }
@@ -251,8 +252,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> dismissLoading(), this::dismissLoading));
+                }, throwable -> {
+                    dismissLoading();
+                    Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, this::dismissLoading));
     }
 
     private class TimeCount extends CountDownTimer {
@@ -269,6 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onFinish() {
+            time = null;
             tvCode.setText("重新获取");
             tvCode.setEnabled(true);
         }
@@ -284,6 +290,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         mCompositeDisposable.clear();
+        if (time != null) {
+            time.cancel();
+        }
         super.onDestroy();
     }
 }

@@ -45,6 +45,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
     private CompositeDisposable mCompositeDisposable;
     private boolean isCode = false;
     private SimulateDialog dialog;
+    private CountDownTimer time;
 
     private TextView tvPhone;
     private TextView tvCode;
@@ -97,7 +98,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         @Override
         public void afterTextChanged(Editable s) {
             if (RegularUtils.isMobileExact(tvPhone.getText().toString())) {
-                if (!isCode) tvCode.setEnabled(true);
+                if (!isCode && time == null) tvCode.setEnabled(true);
             } else {
                 tvCode.setEnabled(false);
             }
@@ -131,7 +132,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
                 if (RegularUtils.isMobileExact(tvPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new UpdateCodeFragment.TimeCount(60000, 1000).start();
+                    time = new UpdateCodeFragment.TimeCount(60000, 1000).start();
                 } else {
                     Toast.makeText(getActivity(), "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }
@@ -204,8 +205,12 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
                     }
-                }, throwable -> dialog.dismiss(), () -> dialog.dismiss()));
+                }, throwable -> {
+                    dialog.dismiss();
+                    Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                }, () -> dialog.dismiss()));
     }
 
     private class TimeCount extends CountDownTimer {
@@ -222,6 +227,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
 
         @Override
         public void onFinish() {
+            time = null;
             tvCode.setText("重新获取");
             tvCode.setEnabled(true);
         }
@@ -238,5 +244,6 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
     public void onDetach() {
         super.onDetach();
         if (mCompositeDisposable != null) mCompositeDisposable.clear();
+        if (time != null) time.cancel();
     }
 }

@@ -125,9 +125,11 @@ public class UpdatePasswordFragment extends Fragment implements View.OnClickList
                 Toast.makeText(getActivity(), result.getString("msg"), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
             }
         }, throwable -> {
             dialog.dismiss();
+            Toast.makeText(getActivity(), R.string.request_failed, Toast.LENGTH_SHORT).show();
         }, () -> {
             dialog.dismiss();
         }));

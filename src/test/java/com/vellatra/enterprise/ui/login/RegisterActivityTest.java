@@ -53,7 +53,7 @@ public class RegisterActivityTest extends AccountTest {
         click(root, R.id.btnRegister);
         waitForToast("请输入姓名");
         type(root, R.id.etRegister_name, "张经理");
-        type(root, R.id.etRegister_company_name, "星河");
+        type(root, R.id.etRegister_company_name, "星");
         click(root, R.id.btnRegister);
         waitForToast("请输入公司名称");
         type(root, R.id.etRegister_company_name, "星河科技");
