@@ -22,6 +22,7 @@ public interface CompanyContract {
         void showAddress(String... address);
         void commits();
         void ending();
+        void showError();
     }
 
     /**

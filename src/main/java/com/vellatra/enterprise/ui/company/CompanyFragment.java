@@ -334,9 +334,11 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
     }
 
     @Override
-    public void onDestroy() {
-        presenter.stop();
-        super.onDestroy();
+    public void showError() {
+        if (activity != null) {
+            activity.dismissLoading();
+            Toast.makeText(activity, R.string.request_failed, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

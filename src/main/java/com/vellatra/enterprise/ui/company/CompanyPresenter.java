@@ -6,12 +6,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.internal.$Gson$Preconditions;
 import com.google.gson.reflect.TypeToken;
-import com.vellatra.enterprise.MyApp;
 import com.vellatra.enterprise.R;
 import com.vellatra.enterprise.base.HttpRetrofit;
 import com.vellatra.enterprise.base.HttpService;
@@ -82,11 +80,11 @@ public class CompanyPresenter implements CompanyContract.Presenter {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                        view.showError();
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
-                    Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                    view.showError();
                 }, () -> {
                 }));
     }
@@ -111,8 +109,7 @@ public class CompanyPresenter implements CompanyContract.Presenter {
 
                 }, throwable -> {
                     throwable.printStackTrace();
-                    Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
-                    view.ending();
+                    view.showError();
                 }, () -> {
                     LogUtils.d("完结");
                     view.ending();
@@ -234,7 +231,7 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                 .subscribe(s -> Log.d("删除", "delete: " + s),
                         throwable -> {
                             throwable.printStackTrace();
-                            Toast.makeText(MyApp.getInstance(), R.string.request_failed, Toast.LENGTH_SHORT).show();
+                            view.showError();
                         }));
     }
 }

@@ -228,6 +228,7 @@ public class CompanyActivityTest extends AppTest {
         bar.getMenu().performIdentifierAction(R.id.action_save, 0);
         waitForToast("请求失败，请稍后重试");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing()); // the edits stay for another try
     }
 
     @Test
