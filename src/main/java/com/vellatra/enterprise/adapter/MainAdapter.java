@@ -2,7 +2,6 @@ package com.vellatra.enterprise.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,13 +51,13 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
         Main main = mDatas.get(position);
         holder.tvTitle.setText(main.getJobname());
         String time = main.getCutofftime();
-        int index1 = time.indexOf("-");
-        int index2 = time.lastIndexOf("-");
+        int firstDash = time.indexOf("-");
+        int lastDash = time.lastIndexOf("-");
         // The cutoff time is expected to hold at least two '-' separators, as in "2019-06-30",
         // giving month "06" and day "30". With fewer than two, substring throws or returns the
         // wrong parts.
-        String month = time.substring(index1 + 1, index2);
-        String day = time.substring(index2 + 1);
+        String month = time.substring(firstDash + 1, lastDash);
+        String day = time.substring(lastDash + 1);
         holder.tvNumber.setText(String.format("有%s人查看了该岗位", main.getPv()));
         holder.tvTime.setText(String.format("%s月%s日截止", month, day));
 
@@ -110,7 +109,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MainHolder> {
                 Intent intent = new Intent(mContext, DetailActivity.class);
                 // The Main element is passed as a Parcelable, so DetailActivity receives a copy
                 // rebuilt through Main.CREATOR.
-                intent.putExtra("data", (Parcelable) mDatas.get(getAdapterPosition()));
+                intent.putExtra("data", mDatas.get(getAdapterPosition()));
                 mContext.startActivity(intent);
             });
             btnDown.setOnClickListener(v -> {

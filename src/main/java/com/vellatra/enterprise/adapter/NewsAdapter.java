@@ -21,19 +21,19 @@ public class NewsAdapter extends CommonAdapter<News> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, News s, int position) {
+    protected void convert(ViewHolder holder, News news, int position) {
         // Type "0" shows the title; every other type shows the name instead.
-        if (s.getType().equals("0")) {
-            holder.setText(R.id.tvSimple_name, s.getTitle());
+        if (news.getType().equals("0")) {
+            holder.setText(R.id.tvSimple_name, news.getTitle());
         } else {
-            holder.setText(R.id.tvSimple_name, s.getName());
+            holder.setText(R.id.tvSimple_name, news.getName());
         }
 
-        holder.setText(R.id.tvSimple_content, s.getDesc());
-        holder.setImageViewCircle(R.id.ivSimple_icon, s.getPic());
+        holder.setText(R.id.tvSimple_content, news.getDesc());
+        holder.setImageViewCircle(R.id.ivSimple_icon, news.getPic());
 
         // Read state "0" means unread and shows the vSimple marker; any other value hides it.
-        if (s.getReadstate().equals("0")) {
+        if (news.getReadstate().equals("0")) {
             holder.setVisible(R.id.vSimple, true);
         } else {
             holder.setVisible(R.id.vSimple, false);

@@ -16,7 +16,7 @@ public interface HttpService {
      * the query string.
      */
     @POST("{Get}.aspx")
-    Flowable<String> getDatas(@Path("Get") String string, @QueryMap Map<String, String> maps);
+    Flowable<String> getDatas(@Path("Get") String action, @QueryMap Map<String, String> params);
 
     /**
      * Same endpoint pattern, but the map is sent as form-encoded fields in the body, which the
@@ -24,6 +24,6 @@ public interface HttpService {
      */
     @FormUrlEncoded
     @POST("{Get}.aspx")
-    Flowable<String> getFile(@Path("Get") String string, @FieldMap Map<String, String> maps);
+    Flowable<String> getFile(@Path("Get") String action, @FieldMap Map<String, String> params);
 
 }

@@ -23,7 +23,7 @@ public class NotificationHelper {
     public NotificationHelper(Context context) {
         this.context = context;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "系统通知",
                     NotificationManager.IMPORTANCE_DEFAULT);
             manager.createNotificationChannel(channel);

@@ -100,8 +100,8 @@ public class CompanyLocalDataSource implements DataSource {
         Cursor cursor = mDatabaseHelper.query(countQuery);
         boolean result = false;
         if (cursor.moveToFirst()) {
-            int timeZone = cursor.getInt(0);
-            if (timeZone > 0) {
+            int count = cursor.getInt(0);
+            if (count > 0) {
                 result = true;
             }
         }
@@ -136,9 +136,9 @@ public class CompanyLocalDataSource implements DataSource {
 
         String sql = "select * from company";
 
-        Cursor u = database.rawQuery(sql, null);
+        Cursor cursor = database.rawQuery(sql, null);
 
-        Company user = uCursor(u);
+        Company user = readCompany(cursor);
         helper.close();
 
         return user;
@@ -149,7 +149,7 @@ public class CompanyLocalDataSource implements DataSource {
      * If several rows come back, the last one wins; with no rows the result is an empty Company
      * from the no-argument constructor, never null. The cursor is closed here.
      */
-    private Company uCursor(Cursor c) {
+    private Company readCompany(Cursor c) {
         Company user = new Company();
         while (c.moveToNext()) {
             String id = c.getString(c.getColumnIndexOrThrow("c_id"));

@@ -75,15 +75,15 @@ public class NewsActivity extends BaseActivity{
         recyclerView.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<News>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, News o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, News news, int position) {
                 Intent intent = new Intent(NewsActivity.this,NewsDetailActivity.class);
-                intent.putExtra("id",((News)o).getId());
+                intent.putExtra("id",news.getId());
                 intent.putExtra("main",false);
                 startActivity(intent);
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, News o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, News news, int position) {
                 return false;
             }
         });
