@@ -43,7 +43,6 @@ import com.vellatra.enterprise.utils.MD5;
 import com.vellatra.enterprise.utils.schedulers.SchedulerProvider;
 import com.vellatra.enterprise.weight.photopicker.PhotoPicker;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,7 +81,7 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -109,9 +108,9 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
         company = localDataSource.getUser(this);
         int margin = DensityUtil.dip2px(this, 24.0F);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int width1 = dm.widthPixels - margin;
-        double height = width1 / 0.707;
-        layoutParams = new FrameLayout.LayoutParams(width1, (int) height);
+        int width = dm.widthPixels - margin;
+        double height = width / 0.707;
+        layoutParams = new FrameLayout.LayoutParams(width, (int) height);
         getCertificationInfo();
         initListener();
     }
@@ -146,9 +145,9 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
                         .start(CertificationEnterpriseActivity.this, IMAGE_REQUEST_2);
                 break;
             case R.id.tvEnterprise_agreement:
-                Intent intent1 = new Intent(this, WebActivity.class);
-                intent1.putExtra("url", "file:///android_asset/certification.html");
-                startActivity(intent1);
+                Intent agreementIntent = new Intent(this, WebActivity.class);
+                agreementIntent.putExtra("url", "file:///android_asset/certification.html");
+                startActivity(agreementIntent);
                 break;
             case R.id.btnEnterprise:
                 submitCertification();
@@ -165,18 +164,17 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
             switch (requestCode) {
                 case IMAGE_REQUEST_1:
                     if (resultCode == RESULT_OK) {
-                        String filePath = getSaveFile().getAbsolutePath();
-                        imagePath1 = filePath;
-                        recIDCard(imagePath1);
+                        imagePath1 = getSaveFile().getAbsolutePath();
+                        recBusinessLicense(imagePath1);
                         ivEnterprise1.setLayoutParams(layoutParams);
                         Glide.with(this).load(imagePath1).apply(RequestOptions.signatureOf(new ObjectKey(System.currentTimeMillis())))
                                 .into(ivEnterprise1);
                     }
                     break;
                 case IMAGE_REQUEST_2:
-                    ArrayList<String> stringArrayListExtra = data.getStringArrayListExtra("SELECTED_PHOTOS");
-                    imagePath2 = stringArrayListExtra.get(0);
-                    Glide.with(CertificationEnterpriseActivity.this).load(stringArrayListExtra.get(0)).apply(RequestOptions.centerCropTransform())
+                    ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    imagePath2 = photos.get(0);
+                    Glide.with(CertificationEnterpriseActivity.this).load(photos.get(0)).apply(RequestOptions.centerCropTransform())
                             .into(ivEnterprise2);
                     break;
                 default:
@@ -185,7 +183,7 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
         }
     }
 
-    private void recIDCard(String filePath) {
+    private void recBusinessLicense(String filePath) {
         OcrRequestParams param = new OcrRequestParams();
         param.setImageFile(new File(filePath));
         // 调用营业执照识别服务
@@ -250,8 +248,8 @@ public class CertificationEnterpriseActivity extends BaseActivity implements Vie
             params.put("pic2", BitmapUtil.bitmapToString(imagePath2));
         }
         params.put("action", "CompanyAuth");
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(Constants.getBaseUrl("https://api.service.example/Youth/api/") + "GetCompanyInfo.aspx?"))
+        OkHttpUtils.post()
+                .url(Constants.getBaseUrl("https://api.service.example/Youth/api/") + "GetCompanyInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build()

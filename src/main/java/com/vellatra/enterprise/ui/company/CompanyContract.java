@@ -33,7 +33,7 @@ public interface CompanyContract {
         void showCompanyName(Context context, String companyName);
         void showJobs(Context context);
         void showAddress(Context context);
-        void setJobKind(String kins);
+        void setJobKind(String kind);
         /**
          * Removes the picture in slot n for the given mobile.
          */

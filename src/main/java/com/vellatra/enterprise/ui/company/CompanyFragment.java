@@ -64,11 +64,11 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
     private int bigImageNum = 6;
     private ImageAdapter mAdapter;
     private ArrayList<String> images;
-    private int imageIndex = bigImageNum;
+    private int remainingSlots = bigImageNum;
     private int jobId = 0;
     private static final int IMAGE_PREVIEW = 0x2a2;
     private static final int IMAGE_TAKE_AVATAR = 0x2a0;
-    private static final int RC_CAMERA_AND_LOCATION = 0x2b0d;
+    private static final int RC_CAMERA_AND_STORAGE = 0x2b0d;
     private ArrayList<String> avatars;
     private Uri mOutPutFileUri;
     private Company company;
@@ -145,8 +145,8 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
         recyclerView.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL, false));
         // Once the top banner is closed it stays hidden across launches through the "company_top"
         // preference.
-        boolean cptop = (boolean) SPUtil.get(getActivity(),"company_top",false);
-        if (cptop){
+        boolean topClosed = (boolean) SPUtil.get(getActivity(),"company_top",false);
+        if (topClosed){
             rlTop.setVisibility(View.GONE);
         }
         images = new ArrayList<>();
@@ -175,7 +175,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
         recyclerView.setAdapter(mAdapter);
         // Remaining picker capacity: with 2 saved pictures the list is [p1, p2, "0"], so 6 - 3 = 3
         // more can be chosen, the same as five minus the two saved.
-        imageIndex = bigImageNum - images.size();
+        remainingSlots = bigImageNum - images.size();
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object o, int position) {
@@ -184,7 +184,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                         Toast.makeText(getActivity(), "图片数量不得超过5个", Toast.LENGTH_SHORT).show();
                     } else {
                         PhotoPicker.builder()
-                                .setPhotoCount(imageIndex)
+                                .setPhotoCount(remainingSlots)
                                 .setShowCamera(true)
                                 .setShowGif(true)
                                 .setPreviewEnabled(false)
@@ -243,14 +243,14 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
     /**
      * Re-runs automatically after all three permissions are granted through EasyPermissions.
      */
-    @AfterPermissionGranted(RC_CAMERA_AND_LOCATION)
-    private void methodRequiresTwoPermission() {
+    @AfterPermissionGranted(RC_CAMERA_AND_STORAGE)
+    private void pickPortrait() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(getContext(), perms)) {
             showPortrait();
         } else {
             // Do not have permissions, request them now
-            EasyPermissions.requestPermissions(this, "申请个权限", RC_CAMERA_AND_LOCATION, perms);
+            EasyPermissions.requestPermissions(this, "申请个权限", RC_CAMERA_AND_STORAGE, perms);
         }
     }
 
@@ -275,17 +275,17 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                     if (images.size() < bigImageNum - 1){
                         images.add("0");
                     }
-                    imageIndex -= photo.size();
+                    remainingSlots -= photo.size();
                     mAdapter.setmDatas(images);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 666:
                     // Each photo missing from the preview's result is reported by its own slot,
                     // from the highest index down, so the lower slots keep their numbers.
-                    int p_n = data.getStringArrayListExtra("SELECTED_PHOTOS").size();
-                    int p_o = images.size();
-                    if (p_n < p_o){
-                        for (int i = p_o; i > 0; i--) {
+                    int newCount = data.getStringArrayListExtra("SELECTED_PHOTOS").size();
+                    int oldCount = images.size();
+                    if (newCount < oldCount){
+                        for (int i = oldCount; i > 0; i--) {
                             if (!data.getStringArrayListExtra("SELECTED_PHOTOS").contains(images.get(i - 1))) {
                                 presenter.delete(i, company.getMobile());
                             }
@@ -296,24 +296,23 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                     // returned list; the "0" tile is appended unconditionally here.
                     images = data.getStringArrayListExtra("SELECTED_PHOTOS");
                     images.add("0");
-                    imageIndex = bigImageNum - images.size();
+                    remainingSlots = bigImageNum - images.size();
                     mAdapter.setmDatas(images);
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 0x2a0:
+                case IMAGE_TAKE_AVATAR:
                     if (resultCode == Activity.RESULT_OK) {
                         beginCrop(mOutPutFileUri);
                     }
                     break;
-                case 9162:
-                    // -1 is Activity.RESULT_OK; only a completed pick replaces the output URI and
-                    // starts cropping.
-                    if (resultCode == -1) {
+                case Crop.REQUEST_PICK:
+                    // Only a completed pick replaces the output URI and starts cropping.
+                    if (resultCode == Activity.RESULT_OK) {
                          mOutPutFileUri = data.getData();
                         beginCrop(mOutPutFileUri);
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
                 default:break;
@@ -321,7 +320,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
         }else {
             // A camera capture with EXTRA_OUTPUT set can return no Intent, so the crop is started
             // from the URI saved before launching the camera.
-            if (requestCode == 0x2a0 && resultCode == Activity.RESULT_OK){
+            if (requestCode == IMAGE_TAKE_AVATAR && resultCode == Activity.RESULT_OK){
                 beginCrop(mOutPutFileUri);
             }
         }
@@ -458,7 +457,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
                 }
                 break;
             case R.id.lyCompany_icon:
-                methodRequiresTwoPermission();
+                pickPortrait();
                 break;
             case R.id.ivCompany_top_close:
                 rlTop.setVisibility(View.GONE);
@@ -547,7 +546,7 @@ public class CompanyFragment extends Fragment implements CompanyContract.View, V
             Bitmap bitmap = BitmapFactory.decodeFile(Crop.getOutput(result).getPath());
             mAvatar = bitmap;
             Glide.with(this).load(bitmap).apply(RequestOptions.circleCropTransform()).into(ivIcon);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();
         }
     }

@@ -164,8 +164,8 @@ public class CompanyPresenter implements CompanyContract.Presenter {
     }
 
     @Override
-    public void setJobKind(String index) {
-        this.jobKind = index;
+    public void setJobKind(String jobKind) {
+        this.jobKind = jobKind;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CompanyPresenter implements CompanyContract.Presenter {
                 sequences[i] = tradeKinds.get(i).getKind();
             }
             builder.setSingleChoiceItems(sequences, this.job,
-                    (dialog1, which) -> job = which);
+                    (dialog, which) -> job = which);
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.setPositiveButton(android.R.string.ok,
                     (dialogInterface, i) -> view.showJobs(jobKind = tradeKinds.get(job).getKind(),

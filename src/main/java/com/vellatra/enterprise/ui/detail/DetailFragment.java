@@ -88,12 +88,12 @@ public class DetailFragment extends Fragment implements DetailContract.View {
                     isDown = true;
                 }
             } else {
-                View vv = viewStub.inflate();
-                tvTime = (TextView) vv.findViewById(R.id.tvDetail_time);
-                tvAddress = (TextView) vv.findViewById(R.id.tvDetail_address);
-                tvContent = (TextView) vv.findViewById(R.id.tvDetail_content);
-                tvOther = (TextView) vv.findViewById(R.id.tvDetail_other);
-                tvOther = (TextView) vv.findViewById(R.id.tvDetail_other);
+                View moreInfo = viewStub.inflate();
+                tvTime = (TextView) moreInfo.findViewById(R.id.tvDetail_time);
+                tvAddress = (TextView) moreInfo.findViewById(R.id.tvDetail_address);
+                tvContent = (TextView) moreInfo.findViewById(R.id.tvDetail_content);
+                tvOther = (TextView) moreInfo.findViewById(R.id.tvDetail_other);
+                tvOther = (TextView) moreInfo.findViewById(R.id.tvDetail_other);
                 showMoreInfo();
                 isDown = true;
             }

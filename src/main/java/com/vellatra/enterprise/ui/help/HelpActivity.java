@@ -24,8 +24,8 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 23 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.WHITE);
         }
@@ -34,9 +34,9 @@ public class HelpActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(v -> finish());
         RecyclerView recyclerView = findViewById(R.id.rvHelp);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        HelpAdapter labelAdapter = new HelpAdapter(this, R.layout.simple_help_list, getList());
-        recyclerView.setAdapter(labelAdapter);
-        labelAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Help>() {
+        HelpAdapter adapter = new HelpAdapter(this, R.layout.simple_help_list, getList());
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Help>() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder,
                                     Help s, int position) {
@@ -56,12 +56,12 @@ public class HelpActivity extends BaseActivity {
     }
 
     private ArrayList<Help> getList() {
-        ArrayList<Help> strings = new ArrayList<>();
+        ArrayList<Help> helps = new ArrayList<>();
         Help help = new Help();
         help.setId("1");
         help.setTitle("在天天兼职发布兼职信息收费吗?");
         help.setNContent("在天天兼职平台上发布兼职信息是完全免费的，您需要下载天天兼职app,在雇主端点击发布兼职");
-        strings.add(help);
+        helps.add(help);
         Help help1 = new Help();
         help1.setId("2");
         help1.setTitle("什么时候岗位无法发布?");
@@ -69,18 +69,18 @@ public class HelpActivity extends BaseActivity {
                 "1.您的岗位带有敏感词,系统自动下线;\n" +
                 "2.您的账号被多次投诉,已经被系统自动下线;\n" +
                 "3.您的账号出现异常情况");
-        strings.add(help1);
+        helps.add(help1);
         Help help2 = new Help();
         help2.setId("3");
         help2.setTitle("怎么修改已经发布的信息?");
         help2.setNContent("已经发布的岗位雇主无法修改岗位信息，可以选择下架再重新发布（后台工作人员才有部分修改权限）。");
-        strings.add(help2);
+        helps.add(help2);
         Help help3 = new Help();
         help3.setId("4");
         help3.setTitle("客服电话多少?");
         help3.setNContent("客服电话12345678900，客服工作时间周一至周五上午9：00-12：00，下午13：00-18：00，在这个时间段以外，您可以关注我们的微信公众号，给我们留言，我们会及时处理您的问题");
-        strings.add(help3);
-        return strings;
+        helps.add(help3);
+        return helps;
     }
 
     @Override
