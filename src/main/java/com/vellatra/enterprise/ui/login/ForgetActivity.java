@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class ForgetActivity extends BaseActivity implements View.OnClickListener {
     private EditText etPhone, etCode, etPassword, etAgain;
     private TextView tvCode;
-    private Button btnRegister;
+    private Button btnForget;
     private boolean isCode = false;
     private CompositeDisposable mCompositeDisposable;
     private CountDownTimer time;
@@ -45,8 +45,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 23 ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.WHITE);
         }
@@ -59,7 +59,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     private void init() {
         tvCode = findViewById(R.id.tvForget_code);
-        btnRegister = findViewById(R.id.btnForget);
+        btnForget = findViewById(R.id.btnForget);
         etPhone = findViewById(R.id.etForget_phone);
         etCode = findViewById(R.id.etForget_code);
         etPassword = findViewById(R.id.etForget_password);
@@ -69,15 +69,15 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         etPassword.addTextChangedListener(watcher);
         etCode.addTextChangedListener(watcher);
         tvCode.setOnClickListener(this);
-        btnRegister.setOnClickListener(this);
+        btnForget.setOnClickListener(this);
     }
 
-    private void setRegisterEnabled() {
+    private void setForgetEnabled() {
         if (etAgain.getText().toString().equals(etPassword.getText().toString()) &&
                 etCode.length() > 0 && etAgain.length() >= 6 && etPassword.length() >= 6) {
-            btnRegister.setEnabled(true);
+            btnForget.setEnabled(true);
         } else {
-            btnRegister.setEnabled(false);
+            btnForget.setEnabled(false);
         }
     }
 
@@ -92,7 +92,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             case R.id.tvForget_code:
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
-                    toRegister(1);
+                    toForget(1);
                     time = new TimeCount(60000, 1000).start();
                 } else {
                     Toast.makeText(this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btnForget:
                 if (isCode) {
-                    toRegister(2);
+                    toForget(2);
                 } else {
                     Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
                 }
@@ -108,7 +108,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void toRegister(int type) {
+    private void toForget(int type) {
         String mobile = etPhone.getText().toString();
         String userId = Constants.getAndroidId(this);
         showLoading();
@@ -202,7 +202,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setForgetEnabled();
         }
     };
 

@@ -78,7 +78,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setLoginEnabled();
         }
     };
 
@@ -131,7 +131,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
     }
 
     //按钮变色
-    private void setRegisterEnabled() {
+    private void setLoginEnabled() {
         if (etCode.length() > 0 && RegularUtils.isMobileExact(etPhone.getText().toString())) {
             btnLogin.setEnabled(true);
         } else {
@@ -263,12 +263,12 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT)
                                             .show();
                                     Gson gson = new Gson();
-                                    CompanyLocalDataSource user = CompanyLocalDataSource.getInstance
+                                    CompanyLocalDataSource repository = CompanyLocalDataSource.getInstance
                                             (getActivity(),
                                                     SchedulerProvider.getInstance());
                                     Company data = gson.fromJson(response.optString
                                             ("Company"), Company.class);
-                                    user.saveUser(data);
+                                    repository.saveUser(data);
                                     mListener.onFinish();
                                 } else {
                                     Toast.makeText(getActivity(), response.getString("msg"),

@@ -74,7 +74,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void afterTextChanged(Editable s) {
-            setRegisterEnabled();
+            setLoginEnabled();
         }
     };
 
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     //按钮变色
-    private void setRegisterEnabled() {
+    private void setLoginEnabled() {
         if (etPassword.length() >= 6 && RegularUtils.isMobileExact(etPhone.getText().toString())) {
             btnLogin.setEnabled(true);
         } else {
@@ -197,16 +197,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 String userId = Constants.getAndroidId(getActivity());
                 String device = "Android";
                 String sign1;
-                String Md5 = "111111";
+                String encryptedPassword = "111111";
                 try {
-                    Md5 = Des2.encrypt(password, "YOUR_KEY");
+                    encryptedPassword = Des2.encrypt(password, "YOUR_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sign1 = MD5.stringToMD5(device + mobile + Md5 + userId + "<SIGN_SALT>");
+                sign1 = MD5.stringToMD5(device + mobile + encryptedPassword + userId + "<SIGN_SALT>");
                 param.put("device", device);
                 param.put("mobile", mobile);
-                param.put("password", Md5);
+                param.put("password", encryptedPassword);
                 param.put("userId", userId);
                 param.put("sign", sign1);
                 param.put("action", "CompanyLogin");
@@ -244,12 +244,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT)
                                             .show();
                                     Gson gson = new Gson();
-                                    CompanyLocalDataSource user = CompanyLocalDataSource.getInstance
+                                    CompanyLocalDataSource repository = CompanyLocalDataSource.getInstance
                                             (getActivity(),
                                                     SchedulerProvider.getInstance());
                                     Company data = gson.fromJson(response.optString
                                             ("Company"), Company.class);
-                                    user.saveUser(data);
+                                    repository.saveUser(data);
                                     mListener.onFinish();
                                 }
                                 break;
@@ -266,7 +266,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void eye() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isEye) {
                 Drawable d = ResourcesCompat.getDrawable(getActivity().getResources(), R
                         .drawable.svg_animated_eye2eyeclose, null);

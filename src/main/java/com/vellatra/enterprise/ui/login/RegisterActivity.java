@@ -188,10 +188,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
             break;
             case 2: {
-                String psss = etPassword.getText().toString();
+                String plainPassword = etPassword.getText().toString();
                 String password = "111111";
                 try {
-                    password = Des2.encrypt(psss, "YOUR_KEY");
+                    password = Des2.encrypt(plainPassword, "YOUR_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -49,7 +49,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
 
     private TextView tvPhone;
     private TextView tvCode;
-    private Button btnRegister;
+    private Button btnUpdate;
 
     public static UpdateCodeFragment newInstance() {
         Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
 
     private void init(View root) {
         tvCode = root.findViewById(R.id.tvForget_code);
-        btnRegister = root.findViewById(R.id.btnForget);
+        btnUpdate = root.findViewById(R.id.btnForget);
         tvPhone = root.findViewById(R.id.etForget_phone);
         etCode = root.findViewById(R.id.etForget_code);
         etPassword = root.findViewById(R.id.etForget_password);
@@ -83,7 +83,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         etPassword.addTextChangedListener(watcher);
         etCode.addTextChangedListener(watcher);
         tvCode.setOnClickListener(this);
-        btnRegister.setOnClickListener(this);
+        btnUpdate.setOnClickListener(this);
     }
 
     private TextWatcher watcher = new TextWatcher() {
@@ -102,18 +102,18 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setUpdateEnabled();
         }
     };
 
-    private void setRegisterEnabled() {
+    private void setUpdateEnabled() {
         if (etAgain.getText().toString().equals(etPassword.getText().toString())
                 && etCode.length() > 0
                 && etAgain.length() >= 6
                 && etPassword.length() >= 6) {
-            btnRegister.setEnabled(true);
+            btnUpdate.setEnabled(true);
         } else {
-            btnRegister.setEnabled(false);
+            btnUpdate.setEnabled(false);
         }
     }
 
@@ -122,7 +122,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btnForget: {
                 if (isCode) {
-                    toRegister(2);
+                    toUpdate(2);
                 } else {
                     Toast.makeText(getActivity(), "请先获取验证码", Toast.LENGTH_SHORT).show();
                 }
@@ -131,7 +131,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             case R.id.tvForget_code: {
                 if (RegularUtils.isMobileExact(tvPhone.getText().toString())) {
                     isCode = false;
-                    toRegister(1);
+                    toUpdate(1);
                     time = new UpdateCodeFragment.TimeCount(60000, 1000).start();
                 } else {
                     Toast.makeText(getActivity(), "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void toRegister(int type) {
+    private void toUpdate(int type) {
         String mobile = tvPhone.getText().toString();
         String userId = Constants.getAndroidId(getActivity());
 
@@ -158,13 +158,13 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             }
             break;
             case 2: {
-                String psss = etPassword.getText().toString();
-                String spas = etAgain.getText().toString();
+                String plainPassword = etPassword.getText().toString();
+                String plainAgain = etAgain.getText().toString();
                 String password = "111111";
                 String password2 = "111111";
                 try {
-                    password = Des2.encrypt(psss, "YOUR_KEY");
-                    password2 = Des2.encrypt(spas, "YOUR_KEY");
+                    password = Des2.encrypt(plainPassword, "YOUR_KEY");
+                    password2 = Des2.encrypt(plainAgain, "YOUR_KEY");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,7 @@ public class UpdatePasswordFragment extends Fragment implements View.OnClickList
     }
 
     //检查密码按钮是否可以修改
-    private void setRegisterEnabled() {
+    private void setUpdateEnabled() {
         String again = etAgain.getText().toString();
         String newPassword = etNewPassword.getText().toString();
         if (again.equals(newPassword) && etAgain.length() >= 6 && etOldPassword.length() >= 6) {
@@ -149,7 +149,7 @@ public class UpdatePasswordFragment extends Fragment implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            setRegisterEnabled();
+            setUpdateEnabled();
         }
     };
 
