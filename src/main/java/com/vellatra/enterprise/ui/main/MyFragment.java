@@ -87,7 +87,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         tvCompanyName = v.findViewById(R.id.tvMy_name);
         tvName = v.findViewById(R.id.tvMy_school);
         tvNewsNumber = v.findViewById(R.id.tvMy_news);
-        if (android.os.Build.VERSION.SDK_INT >=21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             rlMy.setPadding(0,(int)getStatusBarHeight(),0,0);
         helper = new NotificationHelper(getActivity());
         mCompositeDisposable = new CompositeDisposable();
@@ -215,11 +215,11 @@ public class MyFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void getData(String m){
+    private void getData(String mobile){
         Map<String,String> param = new LinkedHashMap<>();
         // Requests are signed with an MD5 of the mobile number plus a shared salt
-        String sign = MD5.stringToMD5(m + "YOUR_SIGN_SALT");
-        param.put("mobile",m);
+        String sign = MD5.stringToMD5(mobile + "YOUR_SIGN_SALT");
+        param.put("mobile",mobile);
         param.put("sign",sign);
         param.put("action","GetCompanyInfo");
         HttpService service = HttpRetrofit.getStringRetrofit().create(HttpService.class);
@@ -265,7 +265,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
                                 tvNewsNumber.setText(String.format("%s个消息","" + datas.size()));
                             for (News item : datas) {
                                 if (item.getType().equals("0") &&  item.getReadstate().equals("0")){
-                                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                         helper.notify(item.getId().hashCode(), helper.getNotification("系统通知",  item.getDesc(), item.getId()));
                                     } else {
                                         helper.notify(item.getId().hashCode(), helper.getPrimaryNotification("系统通知",  item.getDesc(), item.getId()));
