@@ -32,7 +32,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
      * Selected indexes for the choice dialogs; they start from fixed positions, not from the text
      * passed in, so a dialog may open on an item other than the one shown.
      */
-    private int sexIndex = 0,eIndex=0,cIndex,typeIndex=1,timeIndex=1;
+    private int sexIndex = 0,eduIndex=0,cityIndex,typeIndex=1,timeIndex=1;
     private String type;
 
     @Override
@@ -248,7 +248,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                 showSex();
                 break;
             case R.id.lyMore_education:
-                showE();
+                showEducation();
                 break;
             case R.id.lyMore_city:
                 showCity();
@@ -274,24 +274,24 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         builder.show();
     }
 
-    private void showE(){
+    private void showEducation(){
         final CharSequence[] edu = {"不限","初中","高中","大专","本科","研究生"};
         AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
         builder.setTitle("最低学历");
-        builder.setSingleChoiceItems(edu, eIndex, (dialog, which) -> eIndex = which);
+        builder.setSingleChoiceItems(edu, eduIndex, (dialog, which) -> eduIndex = which);
         builder.setNegativeButton("取消", null);
-        builder.setPositiveButton("确定", (dialog, which) -> tvEducation.setText(edu[eIndex]));
+        builder.setPositiveButton("确定", (dialog, which) -> tvEducation.setText(edu[eduIndex]));
         builder.show();
     }
 
     private void showCity(){
-        // The list comes from resources, so cIndex must stay within that array's length.
+        // The list comes from resources, so cityIndex must stay within that array's length.
         CharSequence[] city = getResources().getTextArray(R.array.countries);
         AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
         builder.setTitle("展现城市");
-        builder.setSingleChoiceItems(city, cIndex, (dialog, which) -> cIndex = which);
+        builder.setSingleChoiceItems(city, cityIndex, (dialog, which) -> cityIndex = which);
         builder.setNegativeButton("取消", null);
-        builder.setPositiveButton("确定", (dialog, which) -> tvCity.setText(city[cIndex]));
+        builder.setPositiveButton("确定", (dialog, which) -> tvCity.setText(city[cityIndex]));
         builder.show();
     }
 

@@ -61,9 +61,8 @@ public interface ReleaseContract {
         void showOther(Context context);
 
         /**
-         * Sends the release with the request header entries and the chosen salary, count, id, type
-         * and deposit values.
+         * Sends the release with the form's parameter entries and up to five encoded pictures.
          */
-        void commit(TreeMap<String, String> header, String salary, String number, String eid, String type, String deposit);
+        void commit(TreeMap<String, String> param, String pic1, String pic2, String pic3, String pic4, String pic5);
     }
 }

@@ -39,9 +39,9 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class ReleaseFragment extends Fragment
         implements ReleaseContract.View, View.OnClickListener {
 
-    private static final int RC_LOCATION_CONTACTS_PERM = 1240;
+    private static final int RC_PHOTO_PERMS = 1240;
     private int bigImageNum = 6;//最大上传数目
-    private int imageIndex = bigImageNum;
+    private int remainingSlots = bigImageNum;
 
     private Toolbar toolbar;
     private AppCompatEditText etTitle;
@@ -161,12 +161,12 @@ public class ReleaseFragment extends Fragment
 
         // Remaining photos the picker may return: 6 minus list size, so with only the placeholder
         // it is 5, matching the limit of five in the toast.
-        imageIndex = bigImageNum - images.size();
+        remainingSlots = bigImageNum - images.size();
         mAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder,
                                     Object o, int position) {
-                locationAndContactsTask((String) o, position);
+                pickOrPreviewPhotos((String) o, position);
             }
 
             @Override
@@ -196,19 +196,19 @@ public class ReleaseFragment extends Fragment
         initListener();
     }
 
-    public void locationAndContactsTask(String o, int position) {
+    public void pickOrPreviewPhotos(String photo, int position) {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
-            if (o.equals("01")) {
+            if (photo.equals("01")) {
                 // Reaching six entries would mean five photos plus the placeholder, so no more may
                 // be picked.
                 if (images.size() > bigImageNum - 1) {
                     Toast.makeText(getActivity(), "图片数量不得超过5个",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    PhotoPicker.builder().setPhotoCount(imageIndex).setShowCamera(true)
+                    PhotoPicker.builder().setPhotoCount(remainingSlots).setShowCamera(true)
                             .setShowGif(true).setPreviewEnabled(false)
                             .start(getActivity(), this, 233);
                 }
@@ -233,7 +233,7 @@ public class ReleaseFragment extends Fragment
 
         } else {
             EasyPermissions.requestPermissions(this, "需要一些权限",
-                    RC_LOCATION_CONTACTS_PERM, perms);
+                    RC_PHOTO_PERMS, perms);
         }
     }
 
@@ -260,7 +260,7 @@ public class ReleaseFragment extends Fragment
                     }
                     // Picks already used count down the remaining allowance, e.g. 5 minus 3 leaves
                     // 2.
-                    imageIndex -= photo.size();
+                    remainingSlots -= photo.size();
                     mAdapter.setmDatas(images);
                     mAdapter.notifyDataSetChanged();
                     break;
@@ -274,7 +274,7 @@ public class ReleaseFragment extends Fragment
                     }
                     // Recomputed from size including the tile: two photos plus tile gives 6 minus
                     // 3, so 3 more may be picked.
-                    imageIndex = bigImageNum - images.size();
+                    remainingSlots = bigImageNum - images.size();
                     mAdapter.setmDatas(images);
                     mAdapter.notifyDataSetChanged();
                     break;

@@ -205,12 +205,12 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
         if (types != null) {
             if (typeDialog == null) {
                 typeDialog = new BottomSheetDialog(context);
-                View view1 = LayoutInflater.from(context).inflate(R.layout.layout_select_type, null, false);
-                typeDialog.setContentView(view1);
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_select_type, null, false);
+                typeDialog.setContentView(dialogView);
 
-                ImageView ivClose = (ImageView) view1.findViewById(R.id.ivType_close);
-                RecyclerView rvLeft = (RecyclerView) view1.findViewById(R.id.rvType_left);
-                RecyclerView rvRight = (RecyclerView) view1.findViewById(R.id.rvType_right);
+                ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivType_close);
+                RecyclerView rvLeft = (RecyclerView) dialogView.findViewById(R.id.rvType_left);
+                RecyclerView rvRight = (RecyclerView) dialogView.findViewById(R.id.rvType_right);
 
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 rvLeft.setLayoutManager(linearLayoutManager);
@@ -296,26 +296,26 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
     public void showDate(Context context) {
         if (dateDialog == null) {
             dateDialog = new BottomSheetDialog(context);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.layout_type_date, null, false);
-            dateDialog.setContentView(view1);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_type_date, null, false);
+            dateDialog.setContentView(dialogView);
 
-            ImageView ivClose = (ImageView) view1.findViewById(R.id.ivDate_close);
-            TextView tvConfirm = (TextView) view1.findViewById(R.id.tvDate_confirm);
-            RadioButton rb1 = (RadioButton) view1.findViewById(R.id.rbDate_1);
-            RadioButton rb2 = (RadioButton) view1.findViewById(R.id.rbDate_2);
-            RadioButton rb3 = (RadioButton) view1.findViewById(R.id.rbDate_3);
-            RadioButton rb4 = (RadioButton) view1.findViewById(R.id.rbDate_4);
-            RadioButton rb5 = (RadioButton) view1.findViewById(R.id.rbDate_5);
-            RadioGroup rgRecommend = (RadioGroup) view1.findViewById(R.id.rgDate_recommend);
-            RadioGroup rgType = (RadioGroup) view1.findViewById(R.id.rgDate);
-            TextView tvRecommend = (TextView) view1.findViewById(R.id.tvDate_recommend);
-            EditText editText = (EditText) view1.findViewById(R.id.etDate);
+            ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivDate_close);
+            TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvDate_confirm);
+            RadioButton rb1 = (RadioButton) dialogView.findViewById(R.id.rbDate_1);
+            RadioButton rb2 = (RadioButton) dialogView.findViewById(R.id.rbDate_2);
+            RadioButton rb3 = (RadioButton) dialogView.findViewById(R.id.rbDate_3);
+            RadioButton rb4 = (RadioButton) dialogView.findViewById(R.id.rbDate_4);
+            RadioButton rb5 = (RadioButton) dialogView.findViewById(R.id.rbDate_5);
+            RadioGroup rgRecommend = (RadioGroup) dialogView.findViewById(R.id.rgDate_recommend);
+            RadioGroup rgType = (RadioGroup) dialogView.findViewById(R.id.rgDate);
+            TextView tvRecommend = (TextView) dialogView.findViewById(R.id.tvDate_recommend);
+            EditText editText = (EditText) dialogView.findViewById(R.id.etDate);
 
-            Calendar nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.MONTH, 3);
-            Calendar lastYear = Calendar.getInstance();
+            Calendar inThreeMonths = Calendar.getInstance();
+            inThreeMonths.add(Calendar.MONTH, 3);
+            Calendar today = Calendar.getInstance();
 
-            CalendarPickerView calendarView = (CalendarPickerView) view1.findViewById(R.id.calendar_view);
+            CalendarPickerView calendarView = (CalendarPickerView) dialogView.findViewById(R.id.calendar_view);
             calendarView.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
                 @Override
                 public void onInvalidDateSelected(Date date) {
@@ -323,7 +323,7 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
                 }
             });
 
-            calendarView.init(lastYear.getTime(), nextYear.getTime())
+            calendarView.init(today.getTime(), inThreeMonths.getTime())
                     .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
                     .withSelectedDate(new Date());
 
@@ -438,7 +438,7 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
                         }
                         view.setDate(d);
                     } else {
-                        view.setDate(type[0], dateFormat.format(lastYear.getTime()));
+                        view.setDate(type[0], dateFormat.format(today.getTime()));
                     }
                 }
 
@@ -454,24 +454,24 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
     public void showTime(Context context) {
         if (timeDialog == null) {
             timeDialog = new BottomSheetDialog(context);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.layout_type_time, null, false);
-            timeDialog.setContentView(view1);
-            ImageView ivClose = (ImageView) view1.findViewById(R.id.ivTime_close);
-            TextView tvConfirm = (TextView) view1.findViewById(R.id.tvTime_confirm);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_type_time, null, false);
+            timeDialog.setContentView(dialogView);
+            ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivTime_close);
+            TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvTime_confirm);
 
-            RadioButton rb1 = (RadioButton) view1.findViewById(R.id.rbTime_1);
-            RadioGroup radioGroup = (RadioGroup) view1.findViewById(R.id.rgTime);
-            TextView tvType = (TextView) view1.findViewById(R.id.tvTime_type);
-            WheelView hour = (WheelView) view1.findViewById(R.id.wvTime_hour);
-            WheelView minutes = (WheelView) view1.findViewById(R.id.wvTime_minutes);
+            RadioButton rb1 = (RadioButton) dialogView.findViewById(R.id.rbTime_1);
+            RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rgTime);
+            TextView tvType = (TextView) dialogView.findViewById(R.id.tvTime_type);
+            WheelView hour = (WheelView) dialogView.findViewById(R.id.wvTime_hour);
+            WheelView minutes = (WheelView) dialogView.findViewById(R.id.wvTime_minutes);
 
             rb1.setChecked(true);
 
             String[] index = {"不限工作时间", "07", "06", "18", "06"};
 
-            hour.setData(get1());
+            hour.setData(getMorningHours());
             hour.setDefault(6);
-            minutes.setData(get3());
+            minutes.setData(getMinutes());
             minutes.setDefault(6);
 
             radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -495,13 +495,13 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
 
             tvType.setOnClickListener(v -> {
                 if (isTime_Type) {
-                    hour.setData(get1());
+                    hour.setData(getMorningHours());
                     hour.setDefault(Integer.parseInt(index[1]) - 1);
                     minutes.setDefault(Integer.parseInt(index[2]));
                     tvType.setText("上午");
                     isTime_Type = false;
                 } else {
-                    hour.setData(get2());
+                    hour.setData(getAfternoonHours());
                     hour.setDefault(Integer.parseInt(index[3]) - 12);
                     minutes.setDefault(Integer.parseInt(index[4]));
                     tvType.setText("下午");
@@ -566,15 +566,15 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
     public void showAddress(Context context) {
         if (addressDialog == null) {
             addressDialog = new BottomSheetDialog(context);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.layout_type_address, null, false);
-            addressDialog.setContentView(view1);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_type_address, null, false);
+            addressDialog.setContentView(dialogView);
 
-            ImageView ivClose = (ImageView) view1.findViewById(R.id.ivAddress_close);
-            TextView tvConfirm = (TextView) view1.findViewById(R.id.tvAddress_confirm);
-            RadioButton rb1 = (RadioButton) view1.findViewById(R.id.rbAddress_1);
-            RadioButton rb2 = (RadioButton) view1.findViewById(R.id.rbAddress_2);
-            RadioGroup rgType = (RadioGroup) view1.findViewById(R.id.rgAddress);
-            EditText editText = (EditText) view1.findViewById(R.id.etAddress);
+            ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivAddress_close);
+            TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvAddress_confirm);
+            RadioButton rb1 = (RadioButton) dialogView.findViewById(R.id.rbAddress_1);
+            RadioButton rb2 = (RadioButton) dialogView.findViewById(R.id.rbAddress_2);
+            RadioGroup rgType = (RadioGroup) dialogView.findViewById(R.id.rgAddress);
+            EditText editText = (EditText) dialogView.findViewById(R.id.etAddress);
 
             String[] strings = {"不限工作地点", "不限工作地点"};
 
@@ -627,11 +627,11 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
     public void showEnd(Context context) {
         if (endDialog == null) {
             endDialog = new BottomSheetDialog(context);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.view_date_release, null, false);
-            endDialog.setContentView(view1);
-            ImageView ivClose = (ImageView) view1.findViewById(R.id.ivDate_close);
-            TextView tvConfirm = (TextView) view1.findViewById(R.id.tvDate_confirm);
-            TimePicker timePicker = (TimePicker) view1.findViewById(R.id.tpDate);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.view_date_release, null, false);
+            endDialog.setContentView(dialogView);
+            ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivDate_close);
+            TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvDate_confirm);
+            TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.tpDate);
             Calendar calendar = Calendar.getInstance();
 
             timePicker.setDefault(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
@@ -650,13 +650,13 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
     public void showPrincipal(Context context, Company company) {
         if (pDialog == null) {
             pDialog = new BottomSheetDialog(context);
-            View view1 = LayoutInflater.from(context).inflate(R.layout.layout_type_principal, null, false);
-            pDialog.setContentView(view1);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_type_principal, null, false);
+            pDialog.setContentView(dialogView);
 
-            ImageView ivClose = (ImageView) view1.findViewById(R.id.ivPrincipal_close);
-            TextView tvConfirm = (TextView) view1.findViewById(R.id.tvPrincipal_confirm);
-            TextInputEditText etName = (TextInputEditText) view1.findViewById(R.id.etPrincipal_name);
-            TextView etMobile = (TextView) view1.findViewById(R.id.etPrincipal_phone);
+            ImageView ivClose = (ImageView) dialogView.findViewById(R.id.ivPrincipal_close);
+            TextView tvConfirm = (TextView) dialogView.findViewById(R.id.tvPrincipal_confirm);
+            TextInputEditText etName = (TextInputEditText) dialogView.findViewById(R.id.etPrincipal_name);
+            TextView etMobile = (TextView) dialogView.findViewById(R.id.etPrincipal_phone);
 
             etMobile.setText(company.getMobile());
             etName.setText(company.getUsername());
@@ -700,7 +700,7 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
         return stringBuilder.toString();
     }
 
-    private ArrayList<String> get1() {
+    private ArrayList<String> getMorningHours() {
         ArrayList<String> strings = new ArrayList<>();
         for (int i = 1; i < 12; i++) {
             strings.add(i + "");
@@ -708,7 +708,7 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
         return strings;
     }
 
-    private ArrayList<String> get2() {
+    private ArrayList<String> getAfternoonHours() {
         ArrayList<String> strings = new ArrayList<>();
         for (int i = 12; i < 24; i++) {
             strings.add(i + "");
@@ -716,7 +716,7 @@ public class ReleasePresenter implements ReleaseContract.Presenter {
         return strings;
     }
 
-    private ArrayList<String> get3() {
+    private ArrayList<String> getMinutes() {
         ArrayList<String> strings = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             strings.add(add0(i));
